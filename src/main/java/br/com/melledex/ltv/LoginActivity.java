@@ -81,12 +81,12 @@ public class LoginActivity extends ActionBarActivity {
 										JsonObject user = result.getAsJsonObject("user");
 										
 										localUser = new User(getApplication());
-										localUser.setNome(user.get("nome").toString());
-										localUser.setEmail(user.get("email").toString());
-										localUser.setAniversario(user.get("aniversario").toString());
-										localUser.setEstado(user.get("estado").toString());
-										localUser.setOperadora(user.get("operadora").toString());
-										localUser.setId(user.get("id").toString());
+										localUser.setNome(user.get("nome").toString().replace("\"", ""));
+										localUser.setEmail(user.get("email").toString().replace("\"", ""));
+										localUser.setAniversario(user.get("aniversario").toString().replace("\"", ""));
+										localUser.setEstado(user.get("estado").toString().replace("\"", ""));
+										localUser.setOperadora(user.get("operadora").toString().replace("\"", ""));
+										localUser.setId(user.get("id").toString().replace("\"", ""));
 										
 										// Registra o usuário na plataforma GCM
 										Thread thread = new Thread(new Runnable() {

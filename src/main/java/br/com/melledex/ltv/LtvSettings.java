@@ -15,7 +15,8 @@ public class LtvSettings {
 	public static String getBackendUrl(String method) {
 		String metodo;
 		
-		metodo = backendUrl + method + "/format/json";
+		// The system property "ltv.backendUrl" points the app at another backend.
+		metodo = System.getProperty("ltv.backendUrl", backendUrl) + method + "/format/json";
 		
 		System.out.println("URL de saída: " + metodo);
 		return metodo;
