@@ -31,7 +31,7 @@ public class GcmHelper {
 					String token = GoogleCloudMessaging.getInstance(context)
 							.register(context.getString(R.string.gcm_sender_id));
 					User localUser = new User(context);
-					Ion.with(context)
+					Ion.with(context.getApplicationContext())
 							.load(LtvSettings.getBackendUrl("user/id/" + localUser.getId()))
 							.setMultipartParameter("gcm_id", token)
 							.asString().get();

@@ -1,0 +1,74 @@
+package br.com.melledex.ltv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.LtvBackend;
+
+import java.util.concurrent.Callable;
+
+/** Starts the backend replacement once for all tests, and helps tests wait for the app. */
+public class Backend {
+
+    static {
+        try {
+            int port = new LtvBackend().start(0);
+            System.setProperty("ltv.backendUrl", "http://127.0.0.1:" + port + "/");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the latest alert dialog shows this message. */
+    public static void waitForMessage(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+            }
+        });
+    }
+
+    /** Posts form fields to a backend method, as the app does, and gives its answer. */
+    public static JsonObject post(String method, String... fields) throws Exception {
+        Builders.Any.B request = Ion.with(RuntimeEnvironment.getApplication()).load(LtvSettings.getBackendUrl(method));
+        for (int i = 0; i < fields.length; i += 2) {
+            request.setMultipartParameter(fields[i], fields[i + 1]);
+        }
+        return request.asJsonObject().get();
+    }
+
+    /** Stores a user on the device as login does. */
+    public static User storeUser(String id, String estado, String operadora) {
+        User user = new User(RuntimeEnvironment.getApplication());
+        user.setId(id);
+        user.setEstado(estado);
+        user.setOperadora(operadora);
+        return user;
+    }
+}

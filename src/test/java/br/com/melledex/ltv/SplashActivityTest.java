@@ -1,0 +1,63 @@
+package br.com.melledex.ltv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import br.com.melledex.ltv.gcm.GcmPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void withoutStoredUserShowsTheThreeWaysIn() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.authButton).getVisibility());
+
+        ViewGroup buttons = (ViewGroup) splash.findViewById(R.id.authButton).getParent();
+        buttons.getChildAt(1).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        buttons.getChildAt(2).performClick();
+        assertEquals(CreateAccountActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Splash", ((AppApplication) splash.getApplication())
+                .getTracker(AppApplication.TrackerName.APP_TRACKER).get("&cd"));
+    }
+
+    @Test
+    public void storedUserGoesToTheGridAndRegistersForPushOnce() throws Exception {
+        User user = Backend.storeUser("1", "SP", "NET");
+        user.setNome("Ana Maria");
+        user.setEmail("ana@ltv.example");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ProgramationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        Backend.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getBoolean(GcmPreferences.SENT_TOKEN_TO_SERVER, false)
+                && Backend.post("login", "email", "ana@ltv.example", "senha", "1234")
+                .getAsJsonObject("user").get("nome").getAsString().equals("Ana Maria"));
+        String token = Backend.post("login", "email", "ana@ltv.example", "senha", "1234")
+                .getAsJsonObject("user").get("gcm_id").getAsString();
+
+        Backend.post("user/id/1", "gcm_id", "");
+        new GcmHelper(splash);
+        Thread.sleep(300);
+        assertEquals("", Backend.post("login", "email", "ana@ltv.example", "senha", "1234")
+                .getAsJsonObject("user").get("gcm_id").getAsString());
+        assertEquals(36, token.length());
+    }
+}
