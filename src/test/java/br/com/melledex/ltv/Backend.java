@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
 
@@ -54,13 +56,18 @@ public class Backend {
         });
     }
 
-    /** Posts form fields to a backend method, as the app does, and gives its answer. */
-    public static JsonObject post(String method, String... fields) throws Exception {
+    /** Calls a backend method as the app does (a POST when fields are given) and gives its answer. */
+    public static JsonElement call(String method, String... fields) throws Exception {
         Builders.Any.B request = Ion.with(RuntimeEnvironment.getApplication()).load(LtvSettings.getBackendUrl(method));
         for (int i = 0; i < fields.length; i += 2) {
             request.setMultipartParameter(fields[i], fields[i + 1]);
         }
-        return request.asJsonObject().get();
+        return new JsonParser().parse(request.asString().get());
+    }
+
+    /** The user that the backend holds for this e-mail and password. */
+    public static JsonObject user(String email, String senha) throws Exception {
+        return call("login", "email", email, "senha", senha).getAsJsonObject().getAsJsonObject("user");
     }
 
     /** Stores a user on the device as login does. */

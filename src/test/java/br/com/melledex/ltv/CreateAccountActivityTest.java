@@ -33,7 +33,7 @@ public class CreateAccountActivityTest {
         assertEquals("Carla", new User(RuntimeEnvironment.getApplication()).getNome());
         assertEquals(ProgramationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(200, Backend.post("login", "email", "carla@ltv.example", "senha", "x1").get("code").getAsInt());
+        assertEquals("Carla", Backend.user("carla@ltv.example", "x1").get("nome").getAsString());
 
         create("Carla", "carla@ltv.example", "x2");
         Backend.waitForMessage("Este e-mail já está cadastrado!");

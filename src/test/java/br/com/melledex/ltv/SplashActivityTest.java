@@ -38,9 +38,11 @@ public class SplashActivityTest {
 
     @Test
     public void storedUserGoesToTheGridAndRegistersForPushOnce() throws Exception {
-        User user = Backend.storeUser("1", "SP", "NET");
-        user.setNome("Ana Maria");
-        user.setEmail("ana@ltv.example");
+        String id = Backend.call("cadastro", "nome", "Davi", "email", "davi@ltv.example", "senha", "d1")
+                .getAsJsonObject().getAsJsonObject("user").get("id").getAsString();
+        User user = Backend.storeUser(id, "SP", "NET");
+        user.setNome("Davi Rocha");
+        user.setEmail("davi@ltv.example");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -48,16 +50,13 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         Backend.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean(GcmPreferences.SENT_TOKEN_TO_SERVER, false)
-                && Backend.post("login", "email", "ana@ltv.example", "senha", "1234")
-                .getAsJsonObject("user").get("nome").getAsString().equals("Ana Maria"));
-        String token = Backend.post("login", "email", "ana@ltv.example", "senha", "1234")
-                .getAsJsonObject("user").get("gcm_id").getAsString();
+                && Backend.user("davi@ltv.example", "d1").get("nome").getAsString().equals("Davi Rocha"));
+        String token = Backend.user("davi@ltv.example", "d1").get("gcm_id").getAsString();
 
-        Backend.post("user/id/1", "gcm_id", "");
+        Backend.call("user/id/" + id, "gcm_id", "");
         new GcmHelper(splash);
         Thread.sleep(300);
-        assertEquals("", Backend.post("login", "email", "ana@ltv.example", "senha", "1234")
-                .getAsJsonObject("user").get("gcm_id").getAsString());
+        assertEquals("", Backend.user("davi@ltv.example", "d1").get("gcm_id").getAsString());
         assertEquals(36, token.length());
     }
 }
