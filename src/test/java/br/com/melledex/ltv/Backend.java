@@ -30,6 +30,10 @@ public class Backend {
         }
     }
 
+    /** Makes sure the backend runs before a test opens a screen. */
+    public static void start() {
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
