@@ -8,9 +8,9 @@ public final class ConstraintExceptionFactory {
     }
 
     public static SimpleDroidDaoException getException(SQLiteConstraintException cause) {
-        // The message text decides the type. "unique" is checked first, and matching is
-        // case-sensitive.
-        return cause.getMessage().contains("unique") ?
+        // The message text decides the type. "unique" is checked first, in any case: older SQLite
+        // says "is not unique", newer "UNIQUE constraint failed".
+        return cause.getMessage().toLowerCase().contains("unique") ?
                 new SimpleDroidDaoUniqueConstraintException(cause) :
                 cause.getMessage().contains("NULL") ?
                         new SimpleDroidDaoNotnullConstraintException(cause) :
