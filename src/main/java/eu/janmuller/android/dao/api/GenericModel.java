@@ -42,7 +42,7 @@ public abstract class GenericModel<T> {
         Cursor cursor = database(clazz).query(clazz.getSimpleName(), null, where, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                M model = clazz.newInstance();
+                M model = clazz.getConstructor().newInstance();
                 for (Field field : fields(clazz)) {
                     field.set(model, read(cursor, cursor.getColumnIndexOrThrow(field.getName()), field));
                 }
