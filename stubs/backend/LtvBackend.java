@@ -35,7 +35,6 @@ public class LtvBackend {
 
     private final JsonObject data;
     private final long start = System.currentTimeMillis() / MINUTE * MINUTE;
-    private HttpServer server;
 
     public LtvBackend() {
         data = new JsonParser().parse(new InputStreamReader(
@@ -49,14 +48,10 @@ public class LtvBackend {
 
     /** Starts listening on the port (0 picks a free one) and gives the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -88,7 +88,8 @@ public abstract class GenericModel<T> {
                     values.put(field.getName(), value == null ? null : value.toString());
                 }
             }
-            AbstractId<?> id = (AbstractId<?>) idField(clazz).get(this);
+            Field idField = idField(clazz);
+            AbstractId<?> id = (AbstractId<?>) idField.get(this);
             SQLiteDatabase database = database(clazz);
             if (id.operationType() == AbstractId.OperationType.CREATE) {
                 database.insertOrThrow(clazz.getSimpleName(), null, values);
@@ -97,7 +98,7 @@ public abstract class GenericModel<T> {
                     ((UUIDId) id).create = false;
                 }
             } else {
-                database.update(clazz.getSimpleName(), values, idField(clazz).getName() + " = ?",
+                database.update(clazz.getSimpleName(), values, idField.getName() + " = ?",
                         new String[]{id.getId().toString()});
             }
         } catch (SQLiteConstraintException e) {
