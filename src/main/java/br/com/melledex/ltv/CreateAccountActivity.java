@@ -62,7 +62,7 @@ public class CreateAccountActivity extends ActionBarActivity {
 
 								@Override
 								public void onCompleted(Exception e, JsonObject result) {
-									dialog.hide();
+									dialog.dismiss();
 									if (e != null || result == null) {
 										showMessage("Erro ao conectar ao servidor. Tente mais tarde.");
 										return;

@@ -57,7 +57,7 @@ public class LoginActivity extends ActionBarActivity {
 				}
 				else {
 					// Indeterminate and shown before the request, so every branch of the callback
-					// must hide it.
+					// must dismiss it.
 					final ProgressDialog dialog = ProgressDialog.show(
 							LoginActivity.this, "", "Aguarde...", true);
 					Ion.with(getApplication())
@@ -71,7 +71,7 @@ public class LoginActivity extends ActionBarActivity {
 									// Network failures and empty bodies share one message and
 									// never reach the "code" check below.
 									if (e != null || result == null) {
-										dialog.hide();
+										dialog.dismiss();
 										showMessage("Erro ao conectar ao servidor. Tente mais tarde.");
 										return;
 									}
@@ -104,11 +104,11 @@ public class LoginActivity extends ActionBarActivity {
 										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 										    | Intent.FLAG_ACTIVITY_NEW_TASK);
 										startActivity(intent);
-										dialog.hide();
+										dialog.dismiss();
 										finish();
 									}
 									else {
-										dialog.hide();
+										dialog.dismiss();
 										showMessage("E-mail e/ou senha incorretos!");
 									}
 								}

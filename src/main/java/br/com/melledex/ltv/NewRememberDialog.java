@@ -123,6 +123,7 @@ public class NewRememberDialog extends DialogFragment implements DialogInterface
 				    						Toast.makeText(getActivity(), "Lembrete adicionado!", Toast.LENGTH_LONG).show();
 		    							}
 		    							else {
+		    								progressBar.setVisibility(View.GONE);
 		    								Toast.makeText(getActivity(), "Erro ao adicionar o lembrete!", Toast.LENGTH_LONG).show();
 		    							}
 		    						} catch (Exception e1) {

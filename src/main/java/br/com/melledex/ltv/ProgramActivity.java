@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -94,8 +95,9 @@ public class ProgramActivity extends ActionBarActivity implements NewRememberDia
             this.program.setIdEvento(id_evento);
             Log.v("GCM", "Programa: " + intent.getStringExtra("titulo") + " Evento: " + id_evento);
         }else{
-            // The same Program instance serves every intent, so fields set by an earlier intent
-            // stay set unless overwritten here.
+            // The same Program instance serves every intent, so an earlier intent's event id is
+            // cleared here; the request and the event check then see only the program.
+            this.program.setIdEvento(null);
             this.program.setIdPrograma(intent.getStringExtra("id_programa"));
         }
         this.getInfos();
@@ -103,6 +105,9 @@ public class ProgramActivity extends ActionBarActivity implements NewRememberDia
 
     private void getInfos(){
         progressBar.setVisibility(View.VISIBLE);
+        // An earlier failed load hid the content behind the error background.
+        linearLayout.setVisibility(View.VISIBLE);
+        parallaxScrollView.setBackgroundResource(R.color.bg_telas);
 
         Ion.with(this)
                 .load(LtvSettings.getBackendUrl("evento/id_evento/"+ this.program.getIdEvento() +"/id_programa/"+this.program.getIdPrograma()+"/user/"+this.localUser.getId()))
@@ -117,28 +122,27 @@ public class ProgramActivity extends ActionBarActivity implements NewRememberDia
                     }
 
                     progressBar.setVisibility(View.GONE);
-                    // JsonElement.toString() returns JSON text, so string values come back wrapped
-                    // in quotes that are stripped here, e.g. "\"Jornal\"" becomes Jornal. A
+                    // text() gives a value's own text, unescaped, and a JSON null as empty. A
                     // missing key makes get() return null, and the NullPointerException lands in
                     // the catch below.
-                    program.setTitulo(prog.get("titulo").toString().replace("\"",""));
-                    program.setSubTitulo(prog.get("sub_titulo").toString().replace("\"",""));
-                    program.setImageUrl(prog.get("imagem").toString().replace("\"", ""));
-                    program.setIdCanal(prog.get("idCanal").toString().replace("\"",""));
-                    program.setIdPrograma(prog.get("idPrograma").toString().replace("\"",""));
-                    program.setHoraInicio(prog.get("inicio").toString().replace("\"",""));
-                    program.setHoraFim(prog.get("termino").toString().replace("\"",""));
-                    program.setSinopse(prog.get("sinopse").toString().replace("\"",""));
-                    program.setClassificacao(prog.get("classificacao").toString().replace("\"",""));
-                    program.setIdSerie(prog.get("serie_key").toString().replace("\"",""));
-                    program.setDiretor(prog.get("diretor").toString().replace("\"",""));
-                    program.setAno(prog.get("ano").toString().replace("\"",""));
-                    program.setPais(prog.get("pais").toString().replace("\"",""));
-                    program.setAvaliacao(prog.get("avaliacao").toString().replace("\"",""));
-                    program.setCategorias(prog.get("categorias").toString().replace("\"",""));
-                    program.setAtores(prog.get("atores").toString().replace("\"",""));
-                    program.setNumeroCanal(prog.get("numero_canal").toString().replace("\"",""));
-                    program.setCanal(prog.get("nome_canal").toString().replace("\"",""));
+                    program.setTitulo(text(prog.get("titulo")));
+                    program.setSubTitulo(text(prog.get("sub_titulo")));
+                    program.setImageUrl(text(prog.get("imagem")));
+                    program.setIdCanal(text(prog.get("idCanal")));
+                    program.setIdPrograma(text(prog.get("idPrograma")));
+                    program.setHoraInicio(text(prog.get("inicio")));
+                    program.setHoraFim(text(prog.get("termino")));
+                    program.setSinopse(text(prog.get("sinopse")));
+                    program.setClassificacao(text(prog.get("classificacao")));
+                    program.setIdSerie(text(prog.get("serie_key")));
+                    program.setDiretor(text(prog.get("diretor")));
+                    program.setAno(text(prog.get("ano")));
+                    program.setPais(text(prog.get("pais")));
+                    program.setAvaliacao(text(prog.get("avaliacao")));
+                    program.setCategorias(text(prog.get("categorias")));
+                    program.setAtores(text(prog.get("atores")));
+                    program.setNumeroCanal(text(prog.get("numero_canal")));
+                    program.setCanal(text(prog.get("nome_canal")));
                     // The ": " separator is used only when there is a subtitle, e.g. "Filme: Parte
                     // 2". Otherwise the title is followed by a single space.
                     String sp = " ";
@@ -156,6 +160,7 @@ public class ProgramActivity extends ActionBarActivity implements NewRememberDia
                     // on text such as "45.0", which also ends in the error display. The bar fills
                     // passou out of duracao, e.g. 15 of 60 shows a quarter.
                     if(program.getIdEvento() != null) {
+                        prog_progress.setVisibility(View.VISIBLE);
                         program.setDuracao(Integer.valueOf(prog.get("duracao").toString().replace("\"", "")));
                         program.setPassou(Integer.valueOf(prog.get("passou").toString().replace("\"", "")));
                         horaInicio.setText(program.getHoraInicio());
@@ -176,6 +181,13 @@ public class ProgramActivity extends ActionBarActivity implements NewRememberDia
                 }
             }
         });
+    }
+
+    /**
+     * The text of a JSON value: a string without its JSON escapes, a JSON null as empty.
+     */
+    private static String text(JsonElement value) {
+        return value.isJsonNull() ? "" : value.getAsString();
     }
 
     /**

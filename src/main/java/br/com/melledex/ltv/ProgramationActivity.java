@@ -27,11 +27,14 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 /**
  * Main channel grid. It makes sure a state and then an operator are chosen, loads the grid and
@@ -46,6 +49,7 @@ public class ProgramationActivity extends ActionBarActivity implements StateSele
     private ProgressBar           progressBar;
     private RelativeLayout        relativeLayout;
     private MatrixCursor          cursor;
+    private Future<JsonArray>     loading;
     private User                  localUser;
 
     @Override
@@ -120,7 +124,7 @@ public class ProgramationActivity extends ActionBarActivity implements StateSele
                 // the shared cursor, so the click handler always reads the latest one.
                 if(s.length() >= 3){
                     Ion.with(context)
-                            .load(LtvSettings.getBackendUrl("busca/filtro/"+s))
+                            .load(LtvSettings.getBackendUrl("busca/filtro/"+URLEncoder.encode(s)))
                             .asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                         @Override
                         public void onCompleted(Exception e, JsonArray prog) {
@@ -223,14 +227,23 @@ public class ProgramationActivity extends ActionBarActivity implements StateSele
     private void getProgramas(String categoria){
         this.progressBar.setVisibility(View.VISIBLE);
         // The old rows are cleared and the adapter detached before the request, so nothing stale
-        // shows while loading.
+        // shows while loading. A request still loading is cancelled, so its rows don't mix with
+        // these, and the grid and background that a failed load replaced come back.
         this.canais.clear();
         gridProgramacao.setAdapter(null);
-        Ion.with(this)
+        gridProgramacao.setVisibility(View.VISIBLE);
+        relativeLayout.setBackgroundResource(R.color.bg_telas);
+        if (loading != null) {
+            loading.cancel();
+        }
+        loading = Ion.with(this)
                 .load(LtvSettings.getBackendUrl("grade/categoria/"+categoria))
                 .asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
             public void onCompleted(Exception e, JsonArray canal) {
+                if (e instanceof CancellationException) {
+                    return;
+                }
                 try {
                     if (e != null) {
                         throw e;

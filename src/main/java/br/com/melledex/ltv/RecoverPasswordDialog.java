@@ -82,16 +82,23 @@ public class RecoverPasswordDialog extends DialogFragment implements DialogInter
                                     .asJsonObject().setCallback(new com.koushikdutta.async.future.FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject result) {
+                                    // A failed request has no result; the dialog stays open for
+                                    // another try.
+                                    if (e != null || result == null) {
+                                        loading.dismiss();
+                                        showMessage("Erro ao conectar ao servidor. Tente mais tarde.");
+                                        return;
+                                    }
                                     // The JSON "code" field is compared as a number. Any value
                                     // other than 200 is reported to the user as an unregistered
                                     // e-mail.
                                     if (Integer.valueOf(result.get("code").toString()).equals(200)) {
                                         showMessage("Você receberá um e-mail com instruções para recuperar sua senha.");
-                                        loading.hide();
+                                        loading.dismiss();
                                         dialog.dismiss();
                                     } else {
                                         showMessage("Este e-mail não está cadastrado!");
-                                        loading.hide();
+                                        loading.dismiss();
                                         dialog.dismiss();
                                     }
                                 }

@@ -42,10 +42,10 @@ public class RememberReceiver extends BroadcastReceiver {
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Request code 0 with no flags: when a matching PendingIntent already exists, Android
-        // reuses it and keeps its existing extras.
+        // The event id is the request code, so each event gets its own PendingIntent.
+        // FLAG_UPDATE_CURRENT replaces its extras with these.
         PendingIntent contentIntent = PendingIntent
-                .getActivity(context, 0, it, 0);
+                .getActivity(context, id, it, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri alarmSound = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

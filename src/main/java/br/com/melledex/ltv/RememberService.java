@@ -36,6 +36,7 @@ public class RememberService extends Service {
 
     private AlarmManager alarmManager;
     private PendingIntent pi;
+    private Timer t, t2;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -48,8 +49,10 @@ public class RememberService extends Service {
         Log.e("ltv", "Serviço de lembretes: comecei a trabalhar!!!");
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
+        // A new start replaces the timers of an earlier one.
+        cancelTimers();
         // Server fetch: first run after 1 s, then every 600 s (10 minutes).
-        Timer t = new Timer();
+        t = new Timer();
         t.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -60,7 +63,7 @@ public class RememberService extends Service {
 
         // Local check: first run after 10 s, then every 60 s. getByTime matches an exact minute,
         // so a one-minute period looks at each minute once.
-        Timer t2 = new Timer();
+        t2 = new Timer();
         t2.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -75,8 +78,16 @@ public class RememberService extends Service {
     @Override
     public void onDestroy() {
 
+        cancelTimers();
         super.onDestroy();
         Log.e("ltv", "Serviço de lembretes: parei!!!");
+    }
+
+    private void cancelTimers() {
+        if (t != null) {
+            t.cancel();
+            t2.cancel();
+        }
     }
 
     private void getLembs() {
@@ -182,7 +193,7 @@ public class RememberService extends Service {
 
                             } catch (Exception ex) {
                                 Log.e("ltv", "Exception on LembretesService: ");
-                                ex.getStackTrace();
+                                ex.printStackTrace();
                             }
                         }
                     });
@@ -230,8 +241,8 @@ public class RememberService extends Service {
         now.add(Calendar.MINUTE, (time));
         Log.e("ltv", "" + now.getTime());
 
-        // Selects on time alone; the lembrar_inicio, lembrar_15 and lembrar_30 flags are not
-        // consulted here.
+        // Selects on time; each row then notifies only when its flag for this offset
+        // (lembrar_inicio, lembrar_15 or lembrar_30) is set.
         List<Alarms> list = Alarms.getByQuery(Alarms.class, "millisecs = '" + now.getTimeInMillis() + "'");
 
         Log.e("ltv", list.size() + " eventos.");
@@ -239,7 +250,9 @@ public class RememberService extends Service {
         if (list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 Alarms alarm = list.get(i);
-                sendNotification(alarm, notify);
+                if (time == 0 ? alarm.lembrar_inicio : time == 15 ? alarm.lembrar_15 : alarm.lembrar_30) {
+                    sendNotification(alarm, notify);
+                }
             }
         }
 

@@ -60,6 +60,17 @@ public class Backend {
         });
     }
 
+    /** Runs the action with the backend out of reach, for the requests that it starts. */
+    public static void unreachable(Runnable action) {
+        String url = System.getProperty("ltv.backendUrl");
+        System.setProperty("ltv.backendUrl", "http://127.0.0.1:1/");
+        try {
+            action.run();
+        } finally {
+            System.setProperty("ltv.backendUrl", url);
+        }
+    }
+
     /** Calls a backend method as the app does (a POST when fields are given) and gives its answer. */
     public static JsonElement call(String method, String... fields) throws Exception {
         Builders.Any.B request = Ion.with(RuntimeEnvironment.getApplication()).load(LtvSettings.getBackendUrl(method));

@@ -56,21 +56,33 @@ public class LoginActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
+    private static AlertDialog recoverDialog(LoginActivity activity) throws Exception {
+        activity.findViewById(R.id.esqueci_senha).performClick();
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Recuperar Senha".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static EditText email(AlertDialog dialog) {
+        return (EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0);
+    }
+
     @Test
     public void recoverPasswordTellsKnownFromUnknownEmail() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         for (String[] c : new String[][]{{"ana@ltv.example", "Você receberá um e-mail com instruções para recuperar sua senha."},
                 {"ninguem@ltv.example", "Este e-mail não está cadastrado!"}}) {
-            activity.findViewById(R.id.esqueci_senha).performClick();
-            Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && "Recuperar Senha".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            EditText email = (EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0);
+            AlertDialog dialog = recoverDialog(activity);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Backend.waitForMessage("Digite seu e-mail!");
-            email.setText(c[0]);
+            email(dialog).setText(c[0]);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Backend.waitForMessage(c[1]);
         }
+
+        final AlertDialog dialog = recoverDialog(activity);
+        email(dialog).setText("ana@ltv.example");
+        Backend.unreachable(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        Backend.waitForMessage("Erro ao conectar ao servidor. Tente mais tarde.");
     }
 }

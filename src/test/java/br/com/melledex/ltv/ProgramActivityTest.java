@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -24,6 +25,11 @@ public class ProgramActivityTest {
         final ProgramActivity activity = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
         Backend.waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
         return activity;
+    }
+
+    private static void load(final ProgramActivity activity, String extra, String id) throws Exception {
+        activity.onNewIntent(new Intent().putExtra(extra, id).putExtra("titulo", "titulo"));
+        Backend.waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     private static String text(ProgramActivity activity, int id) {
@@ -56,8 +62,22 @@ public class ProgramActivityTest {
 
     @Test
     public void programWithoutEventHidesTheElapsedBar() throws Exception {
-        ProgramActivity activity = open("id_programa", "30");
+        ProgramActivity activity = open("id_evento", "200");
+        load(activity, "id_programa", "30");
         assertEquals("O Grande Filme ", text(activity, R.id.txt_title));
+        assertEquals("Uma \"aventura\"\npelo sertão.", text(activity, R.id.txt_sinopse));
+        assertEquals("", text(activity, R.id.txt_classificacao));
         assertEquals(View.GONE, activity.findViewById(R.id.prog_progress).getVisibility());
+    }
+
+    @Test
+    public void aLoadAfterAFailedOrPlainOneShowsTheContentAgain() throws Exception {
+        final ProgramActivity activity = open("id_programa", "30");
+        Backend.unreachable(() -> activity.onNewIntent(new Intent().putExtra("id_evento", "200")));
+        Backend.waitFor(() -> activity.findViewById(R.id.content).getVisibility() == View.GONE);
+        load(activity, "id_evento", "200");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.prog_progress).getVisibility());
+        assertTrue(activity.findViewById(R.id.layout).getBackground() instanceof ColorDrawable);
     }
 }

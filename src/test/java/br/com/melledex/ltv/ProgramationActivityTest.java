@@ -2,10 +2,12 @@ package br.com.melledex.ltv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.support.v4.view.MenuItemCompat;
@@ -73,21 +75,23 @@ public class ProgramationActivityTest {
         Intent result = shadowOf(categories).getResultIntent();
         assertEquals("Filmes,Esportes", result.getStringExtra("selecionados"));
 
+        activity.onActivityResult(1, 1, new Intent().putExtra("selecionados", "Noticias"));
         shadowOf(activity).receiveResult(forResult, 1, result);
+        Thread.sleep(500);
         Backend.waitFor(() -> list(activity).getAdapter() != null);
         assertEquals(2, list(activity).getAdapter().getCount());
 
         shadowOf(activity).receiveResult(forResult, 1, new Intent().putExtra("selecionados", "Documentarios"));
         Backend.waitFor(() -> "Nenhum programa encontrado.".equals(ShadowToast.getTextOfLatestToast()));
 
-        System.setProperty("ltv.backendUrl", "http://127.0.0.1:1/" + System.getProperty("ltv.backendUrl"));
-        try {
-            shadowOf(activity).receiveResult(forResult, 1, new Intent().putExtra("selecionados", "Filmes"));
-            Backend.waitFor(() -> list(activity).getVisibility() == View.GONE);
-        } finally {
-            System.setProperty("ltv.backendUrl", System.getProperty("ltv.backendUrl").substring("http://127.0.0.1:1/".length()));
-        }
+        Backend.unreachable(() -> shadowOf(activity).receiveResult(forResult, 1, new Intent().putExtra("selecionados", "Filmes")));
+        Backend.waitFor(() -> list(activity).getVisibility() == View.GONE);
         assertEquals(R.drawable.internet_error, shadowOf(activity.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
+
+        shadowOf(activity).receiveResult(forResult, 1, new Intent().putExtra("selecionados", "Filmes"));
+        Backend.waitFor(() -> list(activity).getAdapter() != null);
+        assertEquals(View.VISIBLE, list(activity).getVisibility());
+        assertTrue(activity.findViewById(R.id.layout).getBackground() instanceof ColorDrawable);
     }
 
     @Test

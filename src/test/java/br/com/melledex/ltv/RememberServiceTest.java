@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -53,8 +54,14 @@ public class RememberServiceTest {
         Alarms old = new Alarms();
         old.millisecs = System.currentTimeMillis() - 6 * 60 * 1000;
         old.save();
+        Alarms only15In30 = new Alarms();
+        only15In30.id_evento = 102;
+        only15In30.millisecs = in15.getTimeInMillis() + 15 * 60 * 1000;
+        only15In30.lembrar_15 = true;
+        only15In30.save();
         ReflectionHelpers.callInstanceMethod(service, "checkLembs");
-        Backend.waitFor(() -> shadowOf(notifications()).size() == 1 && Alarms.getAllObjects(Alarms.class).size() == 1);
+        Backend.waitFor(() -> Alarms.getAllObjects(Alarms.class).size() == 2);
+        assertEquals(1, shadowOf(notifications()).size());
 
         Notification notification = shadowOf(notifications()).getNotification(101);
         assertEquals("Boletim começa em 15 minutos no canal Canal Um!", shadowOf(notification).getContentText());
@@ -73,5 +80,27 @@ public class RememberServiceTest {
         assertEquals("O Grande Filme começa agora no canal Cine Brasil!", shadowOf(notification).getContentText());
         assertEquals(ProgramActivity.class.getName(), opened(notification).getComponent().getClassName());
         assertEquals("300", opened(notification).getStringExtra("id_evento"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(push.putExtra("id_evento", "100"));
+        Backend.waitFor(() -> shadowOf(notifications()).size() == 2);
+        assertEquals("100", opened(shadowOf(notifications()).getNotification(100)).getStringExtra("id_evento"));
+    }
+
+    private static int timers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void startingTwiceThenStoppingLeavesNoTimersRunning() throws Exception {
+        final int before = timers();
+        ServiceController<RememberService> service = Robolectric.buildService(RememberService.class)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        Backend.waitFor(() -> timers() == before + 2);
+        service.destroy();
+        Backend.waitFor(() -> timers() == before);
     }
 }
