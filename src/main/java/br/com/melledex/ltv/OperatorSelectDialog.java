@@ -15,7 +15,7 @@ import com.koushikdutta.ion.Ion;
  */
 public class OperatorSelectDialog extends DialogFragment implements android.content.DialogInterface.OnClickListener {
 
-	private OnOperadoraChoose onStateChoose;
+	private OnOperadoraChoose onOperadoraChoose;
 	private User localUser;
 	
 	public interface OnOperadoraChoose {
@@ -30,7 +30,7 @@ public class OperatorSelectDialog extends DialogFragment implements android.cont
 			throw new RuntimeException("Activity deve implementar OnOperadoraChoose");
 		}
 		
-		onStateChoose = (OnOperadoraChoose) activity;
+		onOperadoraChoose = (OnOperadoraChoose) activity;
 		localUser = new User(activity);
 	}
 	
@@ -55,6 +55,6 @@ public class OperatorSelectDialog extends DialogFragment implements android.cont
 		.setMultipartParameter("operadora", localUser.getOperadora())
 		.asString().setCallback(null);
 		
-		onStateChoose.onChooseOperadora();
+		onOperadoraChoose.onChooseOperadora();
 	}
 }

@@ -39,10 +39,10 @@ public class RecoverPasswordDialog extends DialogFragment implements DialogInter
 
         final EditText edtEmail = new EditText(context);
         edtEmail.setHint("Digite seu e-mail");
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        edtEmail.setLayoutParams(params2);
+        edtEmail.setLayoutParams(params);
 
         LinearLayout layout = new LinearLayout(context);
         layout.setPadding(60, 30, 60, 0);
