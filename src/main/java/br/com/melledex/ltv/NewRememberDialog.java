@@ -103,9 +103,9 @@ public class NewRememberDialog extends DialogFragment implements DialogInterface
 		    				.setMultipartParameter("action", "insert")
 		    				.setMultipartParameter("filtro", filtro.getText().toString())
 		    				.setMultipartParameter("idUser", localUser.getId())
-		    				.setMultipartParameter("lembrar_30", String.valueOf((lembrar30.isChecked() ? "1" : "0")))
-		    				.setMultipartParameter("lembrar_15", String.valueOf((lembrar15.isChecked() ? "1" : "0")))
-		    				.setMultipartParameter("lembrar_inicio", String.valueOf((lembrar0.isChecked() ? "1" : "0")))
+		    				.setMultipartParameter("lembrar_30", lembrar30.isChecked() ? "1" : "0")
+		    				.setMultipartParameter("lembrar_15", lembrar15.isChecked() ? "1" : "0")
+		    				.setMultipartParameter("lembrar_inicio", lembrar0.isChecked() ? "1" : "0")
 		    				.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
 		    					@Override

@@ -28,7 +28,6 @@ import com.nirhart.parallaxscroll.views.ParallaxScrollView;
 public class ProgramActivity extends ActionBarActivity implements NewRememberDialog.AddItemListener{
 
     private User localUser;
-    private Intent intent;
     private Program program = new Program();
     private ImageView   image;
     private TextView    titulo,
@@ -67,8 +66,7 @@ public class ProgramActivity extends ActionBarActivity implements NewRememberDia
         this.horaInicio         = (TextView)findViewById(R.id.txt_horaInicio);
         this.horaFim            = (TextView)findViewById(R.id.txt_horaFim);
 
-        this.intent = getIntent();
-        this.processIntent(this.intent);
+        this.processIntent(getIntent());
 
         Tracker t = ((AppApplication) getApplication()).getTracker(
                 AppApplication.TrackerName.APP_TRACKER);
@@ -78,7 +76,7 @@ public class ProgramActivity extends ActionBarActivity implements NewRememberDia
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The new intent is handled directly, and the intent field keeps the one from onCreate.
+        // The new intent is handled directly.
         this.processIntent(intent);
         super.onNewIntent(intent);
     }

@@ -63,6 +63,6 @@ public class RememberReceiver extends BroadcastReceiver {
                 .addAction(R.drawable.ic_done_white_48dp, "Fechar", contentIntent);
 
         mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify((int) id, mBuilder.build());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 }

@@ -238,7 +238,7 @@ public class RememberService extends Service {
         // 20:29:00, matching events stored as starting at 20:29:00.
         now.set(Calendar.SECOND, 0);
         now.set(Calendar.MILLISECOND, 0);
-        now.add(Calendar.MINUTE, (time));
+        now.add(Calendar.MINUTE, time);
         Log.e("ltv", "" + now.getTime());
 
         // Selects on time; each row then notifies only when its flag for this offset
